@@ -1,0 +1,5 @@
+package dorderia.contactsforegypt;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
