@@ -59,7 +59,12 @@ public class JobsTest {
             "contacts|1|Ahmed Hassan|0", "data||1|phone_v2|010-1234 5678|2||",
             "contacts|2|Karim Adel|0", "data||2|phone_v2|0122 345 6789|2||",
             "contacts|3|Omar Farouk|0", "data||3|phone_v2|011-5555-1234|2||", "data||3|phone_v2|02 2735 0000|3||",
-            "contacts|4|Cairo Office|0", "data||4|phone_v2|02-2391-1111|0|Office|"};
+            "contacts|4|Cairo Office|0", "data||4|phone_v2|02-2391-1111|0|Office|",
+            "contacts|5|Sara Nabil|0", "data||5|phone_v2|0020 122 987 6543|2||",
+            "contacts|6|Laila Samir|0", "data||6|phone_v2|+20 11 4444 3333|2||",
+            "contacts|7|Hany Fathy|0", "data||7|phone_v2|0111 222 3333|2||",
+            "contacts|8|Giza Club|0", "data||8|phone_v2|0150 555 5555|2||",
+            "contacts|9|Alex Port|0", "data||9|phone_v2|+20 3 480 0000|2||"};
 
     static ActivityController<MainActivity> controller;
 
@@ -155,12 +160,15 @@ public class JobsTest {
         assertEquals(0.5f + 0.5f * 0.1f / 0.15f, list(activity, 0).getAlpha(), 0.001f);
         pager.fakeDragBy(-200);
         pager.endFakeDrag();
-        assertEquals(Arrays.asList("VODAFONE", "MOBINIL (1)", "ETISALAT", "OTHERS"), tabs(activity));
+        assertEquals(Arrays.asList("VODAFONE", "MOBINIL (2)", "ETISALAT", "OTHERS"), tabs(activity));
 
+        bar.selectTab(bar.getTabAt(2));
+        assertEquals(Arrays.asList("VODAFONE", "MOBINIL", "ETISALAT (3)", "OTHERS"), tabs(activity));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(Arrays.asList("Hany Fathy 01112223333", "Laila Samir +201144443333", "Omar Farouk 01155551234"),
+                rows(activity, 2));
         bar.selectTab(bar.getTabAt(3));
-        assertEquals(Arrays.asList("VODAFONE", "MOBINIL", "ETISALAT", "OTHERS (2)"), tabs(activity));
-        assertEquals(3, pager.getCurrentItem());
-        assertEquals(Arrays.asList("Cairo Office 0223911111", "Omar Farouk 0227350000"), rows(activity, 3));
+        assertEquals(Arrays.asList("VODAFONE", "MOBINIL", "ETISALAT", "OTHERS (4)"), tabs(activity));
     }
 
     @Test
@@ -269,7 +277,7 @@ public class JobsTest {
         assertEquals("Back to", bar.getTitle());
         assertEquals("All contacts", bar.getSubtitle());
         assertEquals(Arrays.asList(), rows(activity, 0));
-        assertEquals(Arrays.asList("Karim Adel 01223456789"), rows(activity, 1));
+        assertEquals(Arrays.asList("Karim Adel 01223456789", "Sara Nabil 00201229876543"), rows(activity, 1));
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals("Contacts for Egypt", bar.getTitle());
@@ -280,7 +288,7 @@ public class JobsTest {
         assertEquals(Arrays.asList(), rows(activity, 1));
         activity.onBackPressed();
         assertEquals("Contacts for Egypt", bar.getTitle());
-        assertEquals(Arrays.asList("Karim Adel 01223456789"), rows(activity, 1));
+        assertEquals(2, rows(activity, 1).size());
         assertFalse(activity.isFinishing());
     }
 

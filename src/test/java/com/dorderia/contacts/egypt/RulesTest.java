@@ -104,7 +104,7 @@ public class RulesTest {
         shadowOf(choice).clickOnItem(1);
         assertEquals("tel: 02 2735 0000", JobsTest.nextStarted(activity).getDataString());
 
-        JobsTest.controller.newIntent(JobsTest.suggestionClicked("9"));
+        JobsTest.controller.newIntent(JobsTest.suggestionClicked("10"));
         assertEquals("This contact has no phone number", ShadowToast.getTextOfLatestToast());
     }
 
