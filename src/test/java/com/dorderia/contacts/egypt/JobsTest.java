@@ -19,13 +19,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +106,20 @@ public class JobsTest {
             tabs.add(activity.getSupportActionBar().getTabAt(i).getText().toString());
         }
         return tabs;
+    }
+
+    static Toolbar toolbar(MainActivity activity) {
+        return (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+    }
+
+    /** Taps the action bar's home button, with the logo or search_back icon beside it. */
+    static void tapHome(MainActivity activity) {
+        Toolbar toolbar = toolbar(activity);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     static Intent nextStarted(MainActivity activity) {
@@ -252,26 +266,11 @@ public class JobsTest {
         assertEquals("content://com.android.contacts/contacts/1", edit.getDataString());
     }
 
-    static SearchView searchView(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void searchingNamesFiltersTheListsUntilHomeOrBack() {
         MainActivity activity = start(CONTACTS);
         ActionBar bar = activity.getSupportActionBar();
-        SearchView search = searchView(activity.getWindow().getDecorView());
+        SearchView search = (SearchView) activity.findViewById(R.id.search);
 
         search.setQuery("ar", false);
         assertEquals("Back to", bar.getTitle());
@@ -279,7 +278,7 @@ public class JobsTest {
         assertEquals(Arrays.asList(), rows(activity, 0));
         assertEquals(Arrays.asList("Karim Adel 01223456789", "Sara Nabil 00201229876543"), rows(activity, 1));
 
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        tapHome(activity);
         assertEquals("Contacts for Egypt", bar.getTitle());
         assertNull(bar.getSubtitle());
         assertEquals(Arrays.asList("Ahmed Hassan 01012345678"), rows(activity, 0));
@@ -312,7 +311,7 @@ public class JobsTest {
     public void theSettingsTextSizeIsPreviewedSavedAndUsedByTheLists() {
         MainActivity activity = start(CONTACTS);
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        toolbar(activity).getMenu().performIdentifierAction(R.id.action_settings, 0);
         Intent settings = nextStarted(activity);
         UserSettingsCustomActivity screen = Robolectric.buildActivity(UserSettingsCustomActivity.class, settings).setup().get();
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.pref_custom_seekbar);
@@ -333,7 +332,7 @@ public class JobsTest {
     public void homeOpensAboutWithItsThreeLinks() {
         MainActivity activity = start(CONTACTS);
 
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        tapHome(activity);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
 
