@@ -89,8 +89,9 @@ public class JobsTest {
     /** The name and number of each row of a tab's page, as the rows show them. */
     static List<String> rows(MainActivity activity, int tab) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list(activity, tab).getAdapter().getCount(); i++) {
-            View row = row(activity, tab, i);
+        ListView list = list(activity, tab);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
             rows.add(text(row, R.id.name) + " " + text(row, R.id.number));
         }
         return rows;
