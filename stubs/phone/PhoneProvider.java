@@ -35,10 +35,14 @@ public class PhoneProvider extends ContentProvider {
 
     private SQLiteDatabase db;
 
+    /** Every cursor handed out since the last register, so that a test can see each one closed. */
+    public static final List<Cursor> CURSORS = new ArrayList<>();
+
     /** Registers a new stand-in for both authorities and fills it with the given rows. */
     public static PhoneProvider register(Iterable<String> rows) {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY + ";" + CallLog.AUTHORITY;
+        CURSORS.clear();
         PhoneProvider provider = Robolectric.buildContentProvider(PhoneProvider.class).create(info).get();
         for (String row : rows) {
             provider.add(row);
@@ -106,7 +110,9 @@ public class PhoneProvider extends ContentProvider {
             default:
                 return null;
         }
-        return db.query(table, projection, selection, args.toArray(new String[0]), null, null, sortOrder);
+        Cursor cursor = db.query(table, projection, selection, args.toArray(new String[0]), null, null, sortOrder);
+        CURSORS.add(cursor);
+        return cursor;
     }
 
     @Override

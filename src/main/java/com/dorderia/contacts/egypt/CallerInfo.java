@@ -81,6 +81,8 @@ public class CallerInfo {
                     isNotEmpty=true;
                     c.close();
                     return isNotEmpty;
+                } else if (c != null) {
+                    c.close();
                 }
             } catch (IllegalArgumentException e) {
                 Log.w(Tools.LOG_TAG, e.toString());
@@ -116,6 +118,7 @@ public class CallerInfo {
             c.close();
             return note;
         }
+        c.close();
         return null;
     }
 
@@ -136,8 +139,10 @@ public class CallerInfo {
                 null); //Sort Order
         if (c.moveToFirst()) {
             address=c.getString(0);
+            c.close();
             return true;
         }
+        c.close();
         return false;
     }
 
@@ -160,11 +165,13 @@ public class CallerInfo {
         boolean isNotEmpty=false;
         if (c.moveToFirst()) {
             nickName=c.getString(0);
+            c.close();
             if (!TextUtils.isEmpty(nickName)){
                 isNotEmpty=true;
             }
             return isNotEmpty;
         }
+        c.close();
         return isNotEmpty;
     }
 
@@ -187,9 +194,11 @@ public class CallerInfo {
         if (c.moveToFirst()) {
             organizationName=c.getString(0);
             organizationTitle=c.getString(1);
+            c.close();
             return true;
 
         }
+        c.close();
         return false;
     }
 
@@ -226,10 +235,12 @@ public class CallerInfo {
                 if (c2.moveToFirst()) {
                     groups += c2.getString(0)+"\n";
                 }
+                c2.close();
             } while (c.moveToNext());
             c.close();
             return groups;
         }
+        c.close();
         return null;
     }
 
@@ -261,8 +272,10 @@ public class CallerInfo {
             lastCallTimeString=new Date(lastCallTime).toLocaleString();
             numberLocation=cCall.getString(0);
             callType=cCall.getInt(1);
+            cCall.close();
             return true;
         }
+        cCall.close();
         return false;
     }
 }

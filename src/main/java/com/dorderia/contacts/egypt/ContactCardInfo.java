@@ -128,9 +128,11 @@ public class ContactCardInfo implements View.OnTouchListener, View.OnClickListen
             }
             // lastCallString is only built for a known contact, so an unknown number shows its
             // location but no last-call line.
-            lastCallString=context.getString(R.string.card_last_call)+" "+ci.lastTimeContactedString;
+            lastCallString=context.getString(R.string.card_last_call)+" ";
 
-            tvInfo.append(context.getString(R.string.card_groups)+" "+ci.getCallerGroups());
+            if(ci.getCallerGroups()!=null){
+                tvInfo.append(context.getString(R.string.card_groups)+" "+ci.groups);
+            }
 
         } else {
             tvInfo.setText("");
@@ -142,7 +144,7 @@ public class ContactCardInfo implements View.OnTouchListener, View.OnClickListen
                 tvNumber.append(" - " + ci.numberLocation);
             }
             if (!TextUtils.isEmpty(lastCallString)) {
-                SpannableStringBuilder sb = new SpannableStringBuilder(lastCallString);
+                SpannableStringBuilder sb = new SpannableStringBuilder(lastCallString+ci.lastCallTimeString);
 
                 final ForegroundColorSpan fcs;
                 // Missed calls are red and incoming calls blue. Every other type, such as
@@ -155,8 +157,8 @@ public class ContactCardInfo implements View.OnTouchListener, View.OnClickListen
                     fcs = new ForegroundColorSpan(Color.rgb(0x00, 0xFF, 0x00));
                 }
                 final StyleSpan ssb=new StyleSpan(android.graphics.Typeface.BOLD);
-                sb.setSpan(fcs, 0, lastCallString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                sb.setSpan(ssb, 0, lastCallString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                sb.setSpan(fcs, 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                sb.setSpan(ssb, 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 tvInfo.append(sb);
             }
 

@@ -90,6 +90,12 @@ public class CustomListViewAdapter extends ArrayAdapter<MyContact> {
             holder.txtName.setTextColor(context.getResources().getColor(R.color.green_name));
             holder.txtNumber.setTextColor(context.getResources().getColor(R.color.green_number));
             holder.btnCall.setBackgroundResource(R.drawable.ic_call_e);
+        } else {
+            // Other numbers get the plain look of list_item, also in a row recycled from a styled one.
+            holder.iconImage.setBackgroundResource(0);
+            holder.txtName.setTextColor(context.getResources().getColor(android.R.color.black));
+            holder.txtNumber.setTextColor(context.getResources().getColor(android.R.color.black));
+            holder.btnCall.setBackgroundResource(0);
         }
 
         // The position is copied into a final local for the listener. The listener is replaced on

@@ -256,6 +256,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		// On a null or empty result the lists keep their previous contents.
 		if (cursorPeople != null && cursorPeople.getCount() > 0) {
 			sortContactsNumbers();
+		} else if (cursorPeople != null) {
+			cursorPeople.close();
 		}
 	}
 
@@ -566,7 +568,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 				}
 				cursorNumber.close();
 			} else {
-
+				cursorNumber.close();
 				Toast.makeText(MainActivity.this,getResources().getString(R.string.no_numbers), Toast.LENGTH_LONG).show();
 			}
 	}

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import dorderia.contactsforegypt.R;
@@ -143,6 +145,12 @@ public class JobsTest {
         list.performItemClick(row(activity, tab, position), position, position);
     }
 
+    static void assertCursorsClosed() {
+        for (Cursor cursor : PhoneProvider.CURSORS) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
     static int lastCallColor(View card) {
         Spanned info = (Spanned) ((TextView) card.findViewById(R.id.caller_data)).getText();
         ForegroundColorSpan[] spans = info.getSpans(0, info.length(), ForegroundColorSpan.class);
@@ -200,6 +208,13 @@ public class JobsTest {
         assertEquals(R.drawable.m_name_icon, shadowOf(row.findViewById(R.id.icon).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.ic_call_m, shadowOf(row.findViewById(R.id.call).getBackground()).getCreatedFromResId());
         assertEquals(15f, name.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+
+        // Sara's 0020 number has no network look, also in a row recycled from Karim's.
+        row = list(activity, 1).getAdapter().getView(1, row, list(activity, 1));
+        assertEquals("00201229876543", text(row, R.id.number));
+        assertNull(row.findViewById(R.id.icon).getBackground());
+        assertNull(row.findViewById(R.id.call).getBackground());
+        assertEquals(0xFF000000, name.getCurrentTextColor());
     }
 
     @Test
@@ -222,14 +237,17 @@ public class JobsTest {
         assertEquals("Ahmed Hassan", text(card, R.id.caller_name));
         assertEquals("01012345678 - Cairo", text(card, R.id.caller_number));
         String info = text(card, R.id.caller_data);
-        assertTrue(info, info.startsWith("Met at the Cairo book fair\n\nNickname: Hamo\nJob: Engineer (Nile Bank)"
-                + "\nAddress: 12 Tahrir Square, Cairo\nGroups: Friends\n\nLast call: "));
+        assertEquals("Met at the Cairo book fair\n\nNickname: Hamo\nJob: Engineer (Nile Bank)"
+                + "\nAddress: 12 Tahrir Square, Cairo\nGroups: Friends\n\nLast call: "
+                + new Date(1765800000000L).toLocaleString(), info);
         assertEquals(0xFFFF0000, lastCallColor(card));
 
         tap(activity, 0, 1);
         assertSame(card, card(activity));
         assertEquals("Mona Ali", text(card, R.id.caller_name));
         assertEquals("+201023456789", text(card, R.id.caller_number));
+        assertEquals("", text(card, R.id.caller_data));
+        assertCursorsClosed();
 
         // Dragged by its text, below the logo.
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 70, 0));

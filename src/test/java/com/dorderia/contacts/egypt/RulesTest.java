@@ -76,6 +76,7 @@ public class RulesTest {
         assertEquals("", JobsTest.text(card, R.id.caller_name));
         assertEquals("0109999999 - Aswan", JobsTest.text(card, R.id.caller_number));
         assertEquals("", JobsTest.text(card, R.id.caller_data));
+        JobsTest.assertCursorsClosed();
     }
 
     @Test
