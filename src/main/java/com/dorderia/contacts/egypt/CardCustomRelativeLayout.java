@@ -27,31 +27,31 @@ public class CardCustomRelativeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        View ChildBar = getChildAt(0); //this is HORIZONTAL BAR
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)ChildBar.getLayoutParams();
+        View childBar = getChildAt(0); //this is HORIZONTAL BAR
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)childBar.getLayoutParams();
         params.addRule(ALIGN_PARENT_LEFT);
 
         View childLogo = getChildAt(1); //this is LOGO
         // Children are measured here against this view's spec and padding so that their measured
         // widths can be compared before the bar's rule is chosen.
-        int childWidthSpasc =getChildMeasureSpec(widthMeasureSpec,getPaddingLeft()+getPaddingRight(), childLogo.getLayoutParams().width);
-        int childHeightSpasc = getChildMeasureSpec(heightMeasureSpec,getPaddingTop()+getPaddingBottom(), childLogo.getLayoutParams().height);
-        childLogo.measure(childWidthSpasc, childHeightSpasc);
+        int childWidthSpec =getChildMeasureSpec(widthMeasureSpec,getPaddingLeft()+getPaddingRight(), childLogo.getLayoutParams().width);
+        int childHeightSpec = getChildMeasureSpec(heightMeasureSpec,getPaddingTop()+getPaddingBottom(), childLogo.getLayoutParams().height);
+        childLogo.measure(childWidthSpec, childHeightSpec);
 
         View childName = getChildAt(2); //this is NAME
-        childWidthSpasc =getChildMeasureSpec(widthMeasureSpec,getPaddingLeft()+getPaddingRight(), childName.getLayoutParams().width);
-        childHeightSpasc = getChildMeasureSpec(heightMeasureSpec,getPaddingTop()+getPaddingBottom(), childName.getLayoutParams().height);
-        childName.measure(childWidthSpasc, childHeightSpasc);
+        childWidthSpec =getChildMeasureSpec(widthMeasureSpec,getPaddingLeft()+getPaddingRight(), childName.getLayoutParams().width);
+        childHeightSpec = getChildMeasureSpec(heightMeasureSpec,getPaddingTop()+getPaddingBottom(), childName.getLayoutParams().height);
+        childName.measure(childWidthSpec, childHeightSpec);
 
         View childNumber = getChildAt(3); //this is NUMBER
-        childWidthSpasc =getChildMeasureSpec(widthMeasureSpec,getPaddingLeft()+getPaddingRight(), childNumber.getLayoutParams().width);
-        childHeightSpasc = getChildMeasureSpec(heightMeasureSpec,getPaddingTop()+getPaddingBottom(), childNumber.getLayoutParams().height);
-        childNumber.measure(childWidthSpasc, childHeightSpasc);
+        childWidthSpec =getChildMeasureSpec(widthMeasureSpec,getPaddingLeft()+getPaddingRight(), childNumber.getLayoutParams().width);
+        childHeightSpec = getChildMeasureSpec(heightMeasureSpec,getPaddingTop()+getPaddingBottom(), childNumber.getLayoutParams().height);
+        childNumber.measure(childWidthSpec, childHeightSpec);
 
         View childInfo = getChildAt(4); //this is Data
-        childWidthSpasc =getChildMeasureSpec(widthMeasureSpec,getPaddingLeft()+getPaddingRight(), childInfo.getLayoutParams().width);
-        childHeightSpasc = getChildMeasureSpec(heightMeasureSpec,getPaddingTop()+getPaddingBottom(), childInfo.getLayoutParams().height);
-        childInfo.measure(childWidthSpasc, childHeightSpasc);
+        childWidthSpec =getChildMeasureSpec(widthMeasureSpec,getPaddingLeft()+getPaddingRight(), childInfo.getLayoutParams().width);
+        childHeightSpec = getChildMeasureSpec(heightMeasureSpec,getPaddingTop()+getPaddingBottom(), childInfo.getLayoutParams().height);
+        childInfo.measure(childWidthSpec, childHeightSpec);
 
         // Example: info 300px wide and logo 80px wide gives 220. A name 250px wide beats that, so
         // the bar aligns with the name.
@@ -74,6 +74,6 @@ public class CardCustomRelativeLayout extends RelativeLayout {
             }
         }
         // Reassigning the params makes the new rules apply on the next layout pass.
-        ChildBar.setLayoutParams(params);
+        childBar.setLayoutParams(params);
     }
 }
