@@ -98,13 +98,11 @@ public class CustomListViewAdapter extends ArrayAdapter<MyContact> {
             holder.btnCall.setBackgroundResource(0);
         }
 
-        // The position is copied into a final local for the listener. The listener is replaced on
-        // every bind, so a recycled row calls its current item.
-        final int x=position;
+        // The listener is replaced on every bind, so a recycled row calls its current item.
         holder.btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String myNumber = "tel: "+items.get(x).getNumber();
+                String myNumber = "tel: "+items.get(position).getNumber();
                 // ACTION_CALL dials without confirmation and needs the CALL_PHONE permission.
                 context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(myNumber)));
             }
