@@ -281,13 +281,13 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 			// "0101234567". The stored contact keeps this stripped number.
 			String contactNumber = cursorPeople.getString(indexNumber).replace(" ", "");
 			contactNumber = contactNumber.replace("-", "");
-			MyContact st = new MyContact(contactName, contactNumber);
+			MyContact contact = new MyContact(contactName, contactNumber);
 			if (contactNumber.startsWith("010")) {
-				contactItemsVodafone.add(st);
+				contactItemsVodafone.add(contact);
 			} else if (contactNumber.startsWith("011")) {
-				contactItemsEtisalat.add(st);
+				contactItemsEtisalat.add(contact);
 			} else if (contactNumber.startsWith("012")) {
-				contactItemsMobinil.add(st);
+				contactItemsMobinil.add(contact);
 			} else {
 				if (contactNumber.startsWith("+2") || contactNumber.startsWith("002")) {
 					// Drops everything up to and including the first "2", so "+2010..." and
@@ -295,16 +295,16 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 					// after the country code falls through to the unsorted list.
 					String cutOnly = contactNumber.substring(contactNumber.indexOf("2") + 1);
 					if (cutOnly.startsWith("010")) {
-						contactItemsVodafone.add(st);
+						contactItemsVodafone.add(contact);
 					} else if (cutOnly.startsWith("011")) {
-						contactItemsEtisalat.add(st);
+						contactItemsEtisalat.add(contact);
 					} else if (cutOnly.startsWith("012")) {
-						contactItemsMobinil.add(st);
+						contactItemsMobinil.add(contact);
 					} else {
-						contactItems.add(st);
+						contactItems.add(contact);
 					}
 				} else {
-					contactItems.add(st);
+					contactItems.add(contact);
 				}
 			}
 		} while (cursorPeople.moveToNext());
@@ -730,15 +730,15 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		}
 		
 		
-		public void showDialogChoiceName(ArrayList<String> idList) {
+		public void showDialogChoiceName(ArrayList<String> namesList) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.option_choose_name);
 
-			final CharSequence[] choiceList = new CharSequence[idList.size()];
+			final CharSequence[] choiceList = new CharSequence[namesList.size()];
 
-			for (int i = 0; i < idList.size(); i++) {
-				choiceList[i] = idList.get(i);
+			for (int i = 0; i < namesList.size(); i++) {
+				choiceList[i] = namesList.get(i);
 			}
 
 			builder.setSingleChoiceItems(choiceList, -1, new DialogInterface.OnClickListener() {
