@@ -489,7 +489,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		if(isThisSearchResult){
 			//Here to change ActionBar's name.
 			actionBar.setTitle(getResources().getString(R.string.app_name));
-			actionBar.setSubtitle(null);;
+			actionBar.setSubtitle(null);
 			actionBar.setIcon(getResources().getDrawable(R.drawable.logo));
 			
 			isThisSearchResult = false;
@@ -554,8 +554,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 						// above; reordering that array breaks these reads.
 						int type = cursorNumber.getInt(1);
 						String label = cursorNumber.getString(2);
-						CharSequence phoneLabelCS = Phone.getTypeLabel(getResources(), type, label);
-						String phoneLabel = (String) phoneLabelCS;
+						CharSequence phoneLabel = Phone.getTypeLabel(getResources(), type, label);
 
 						phoneNumbersList.add(cursorNumber.getString(indexNumber)+ " - " + phoneLabel);
 					} while (cursorNumber.moveToNext());
