@@ -150,11 +150,11 @@ public class ContactCardInfo implements View.OnTouchListener, View.OnClickListen
                 // Missed calls are red and incoming calls blue. Every other type, such as
                 // outgoing, is green.
                 if (ci.callType == CallLog.Calls.MISSED_TYPE) {
-                    fcs = new ForegroundColorSpan(Color.rgb(0xFF, 0x00, 0x00));
+                    fcs = new ForegroundColorSpan(Color.RED);
                 } else if (ci.callType == CallLog.Calls.INCOMING_TYPE) {
-                    fcs = new ForegroundColorSpan(Color.rgb(0x00, 0x00, 0xFF));
+                    fcs = new ForegroundColorSpan(Color.BLUE);
                 } else {
-                    fcs = new ForegroundColorSpan(Color.rgb(0x00, 0xFF, 0x00));
+                    fcs = new ForegroundColorSpan(Color.GREEN);
                 }
                 final StyleSpan ssb=new StyleSpan(android.graphics.Typeface.BOLD);
                 sb.setSpan(fcs, 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
