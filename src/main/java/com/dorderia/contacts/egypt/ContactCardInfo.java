@@ -89,8 +89,8 @@ public class ContactCardInfo implements View.OnTouchListener, View.OnClickListen
         btnCancel.setOnClickListener(this);
 
         //screen size, used to keep the card on screen while it is dragged
-        windowWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        windowHeight = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+        windowWidth = windowManager.getDefaultDisplay().getWidth();
+        windowHeight = windowManager.getDefaultDisplay().getHeight();
 
         cardView.setOnTouchListener(this);
     }
